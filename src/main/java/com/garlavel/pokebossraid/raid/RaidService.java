@@ -845,8 +845,8 @@ public final class RaidService {
                 List<RaidBossConfig.RewardCommand> rewards = rewardsForRank(rank);
                 for (RaidBossConfig.RewardCommand reward : rewards) {
                     // chance is a percentage. The draw lies in [0, 100), so a chance of 100 always
-                    // passes and a chance of 0 passes almost never.
-                    if (random.nextDouble(100D) > reward.chance()) {
+                    // passes and a chance of 0 never does.
+                    if (random.nextDouble(100D) >= reward.chance()) {
                         continue;
                     }
                     for (String command : reward.commands()) {

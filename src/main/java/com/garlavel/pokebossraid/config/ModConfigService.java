@@ -73,7 +73,7 @@ public final class ModConfigService {
 				logger.warn("Config file {} does not hold a map; its defaults apply", file);
 			}
 		} catch (Exception ex) {
-			logger.error("Failed to read config file {}; its defaults apply", file, ex);
+			logger.error("Failed to read config file {}; its defaults apply: {}", file, ex.getMessage());
 		}
 		return Map.of();
 	}

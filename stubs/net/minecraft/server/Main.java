@@ -122,7 +122,8 @@ public final class Main {
 
     /** As a click on the nearest wild Pokemon would start a battle. */
     private static void battle(ServerPlayer player) {
-        PixelmonEntity wild = StreamSupport.stream(((ServerLevel) player.level()).getAllEntities().spliterator(), false)
+        ServerLevel level = (ServerLevel) player.level();
+        PixelmonEntity wild = StreamSupport.stream(level.getAllEntities().spliterator(), false)
                 .filter(entity -> entity instanceof PixelmonEntity)
                 .map(entity -> (PixelmonEntity) entity)
                 .min(Comparator.comparingDouble(player::distanceToSqr)).orElse(null);
@@ -132,7 +133,7 @@ public final class Main {
         }
         BattleParticipant[] teamOne = {new PlayerParticipant(player)};
         BattleParticipant[] teamTwo = {new WildPixelmonParticipant(true, new PixelmonEntity[]{wild})};
-        BattleController battle = new BattleController(teamOne, teamTwo, player.level() instanceof ServerLevel level ? level.registryAccess() : null);
+        BattleController battle = new BattleController(teamOne, teamTwo, level.registryAccess());
         if (BattleRegistry.performPreBattleChecksAndEvents(battle, teamOne, teamTwo)) {
             BattleRegistry.registerBattle(battle);
         }

@@ -8,8 +8,9 @@ import java.util.Set;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 
-public class ServerPlayer extends net.minecraft.world.entity.Entity {
+public class ServerPlayer extends Entity {
     private final MinecraftServer server;
     private final GameProfile profile;
     public int permissionLevel;

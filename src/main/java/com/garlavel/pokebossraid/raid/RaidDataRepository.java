@@ -63,7 +63,7 @@ public final class RaidDataRepository {
                 }
             }
         } catch (Exception ex) {
-            logger.error("Failed to list raid boss files", ex);
+            logger.error("Failed to list raid boss files: {}", ex.toString());
         }
         this.groups = List.copyOf(loadedGroups);
         this.bosses = loadedBosses;

@@ -33,13 +33,13 @@ class RaidJobsTest {
                     + " spawn_locations: [{x: 10, y: 64, z: 10}], teleport_locations: [{x: 12, y: 64, z: 10}],"
                     + " schedules: [{time: \"" + time + "\"}]}\n");
             ServerSession.write(config.resolve("data/quick.yml"),
-                    "display_name: Quick\nspecies: pikachu\nduration_seconds: 2\ntimeout_commands: [\"/say timeout %boss_key%\"]\n");
+                    "display_name: Quick\nspecies: pikachu\nduration_seconds: 4\ntimeout_commands: [\"/say timeout %boss_key%\"]\n");
             ServerSession.write(config.resolve("data/ghost.yml"), "species: missingno\n");
             assertTrue(server.send("/pokebossraid reload", "/pokebossraid next").contains("Next raid: quick at "));
-            String out = server.send("wait 2.5", "Ash /pokebossraid tp", "Ash /pokebossraid join");
+            String out = server.send("wait 3", "Ash /pokebossraid tp", "Ash /pokebossraid join");
             assertTrue(out.contains("[Ash] \u00a76[Raid] \u00a7fBoss \u00a7eQuick \u00a7fhas spawned!"), out);
             assertTrue(out.contains("[Ash] Joined raid battle: Quick"), out);
-            out = server.send("wait 2.5");
+            out = server.send("wait 4");
             assertTrue(out.contains("[server] ran: say timeout quick") && out.contains("Quick \u00a7fdespawned."), out);
 
             out = server.send("tab /pokebossraid spawn ", "/pokebossraid spawn nope", "/pokebossraid spawn ghost",

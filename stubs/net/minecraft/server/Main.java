@@ -27,6 +27,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.stream.StreamSupport;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -113,7 +114,8 @@ public final class Main {
         }
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
-        player.teleportTo(0, 64, 0);
+        BlockPos spawn = server.overworld().getSharedSpawnPos();
+        player.teleportTo(spawn.getX(), spawn.getY(), spawn.getZ());
         StorageProxy.getPartyNow(player).add(PokemonFactory.create(PixelmonSpecies.fromNameOrDex("pikachu").orElseThrow()));
         server.getPlayerList().getPlayers().add(player);
         System.out.println("[server] " + name + " joined the game");

@@ -462,12 +462,15 @@ public final class RaidService {
 
     private static ServerLevel resolveLevel(MinecraftServer server, RaidPlan plan) {
         String worldId = plan.group() == null ? "" : plan.group().world();
-        // A null or blank world id means the overworld. An id that does not match any loaded
-        // dimension makes getLevel return null, which the caller reports as a failure.
+        // A null or blank world id means the overworld. An id that is not a valid resource location,
+        // or that does not match any loaded dimension, gives null, which the caller reports as a failure.
         if (worldId == null || worldId.isBlank()) {
             return server.overworld();
         }
-        ResourceLocation location = ResourceLocation.parse(worldId);
+        ResourceLocation location = ResourceLocation.tryParse(worldId);
+        if (location == null) {
+            return null;
+        }
         ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, location);
         return server.getLevel(key);
     }

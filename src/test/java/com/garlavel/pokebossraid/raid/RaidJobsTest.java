@@ -28,15 +28,18 @@ class RaidJobsTest {
         Path config = dir.resolve("config/pokebossraid");
         try (ServerSession server = new ServerSession(dir)) {
             server.send("Ash /pokebossraid next");
-            String time = LocalTime.now().plusSeconds(2).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
+            DateTimeFormatter format = DateTimeFormatter.ofPattern("HH:mm:ss");
+            String badWorldTime = LocalTime.now().plusSeconds(2).format(format);
+            String time = LocalTime.now().plusSeconds(4).format(format);
             ServerSession.write(config.resolve("spawn.yml"), "groups:\n  nether: {world: minecraft:the_nether, bosses: {quick: 1},"
                     + " spawn_locations: [{x: 10, y: 64, z: 10}], teleport_locations: [{x: 12, y: 64, z: 10}],"
-                    + " schedules: [{time: \"" + time + "\"}]}\n");
+                    + " schedules: [{time: \"" + time + "\"}]}\n  upper: {world: Minecraft:The_Nether, bosses: {quick: 1},"
+                    + " spawn_locations: [{x: 0, y: 64, z: 0}], schedules: [{time: \"" + badWorldTime + "\"}]}\n");
             ServerSession.write(config.resolve("data/quick.yml"),
                     "display_name: Quick\nspecies: pikachu\nduration_seconds: 4\ntimeout_commands: [\"/say timeout %boss_key%\"]\n");
             ServerSession.write(config.resolve("data/ghost.yml"), "species: missingno\n");
             assertTrue(server.send("/pokebossraid reload", "/pokebossraid next").contains("Next raid: quick at "));
-            String out = server.send("wait 3", "Ash /pokebossraid tp", "Ash /pokebossraid join");
+            String out = server.send("wait 5", "Ash /pokebossraid tp", "Ash /pokebossraid join");
             assertTrue(out.contains("[Ash] \u00a76[Raid] \u00a7fBoss \u00a7eQuick \u00a7fhas spawned!"), out);
             assertTrue(out.contains("[Ash] Joined raid battle: Quick"), out);
             out = server.send("wait 4");

@@ -1,6 +1,5 @@
 package com.garlavel.pokebossraid;
 
-import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.logging.LogUtils;
 import com.garlavel.pokebossraid.bootstrap.DefaultConfigInstaller;
 import com.garlavel.pokebossraid.command.PokeBossRaidCommands;
@@ -13,7 +12,6 @@ import com.pixelmonmod.pixelmon.Pixelmon;
 
 import java.nio.file.Path;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.Mod;
@@ -74,8 +72,7 @@ public final class PokeBossRaidMod {
 
 	@SubscribeEvent
 	public void onRegisterCommands(RegisterCommandsEvent event) {
-		CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
-		PokeBossRaidCommands.register(dispatcher);
+		PokeBossRaidCommands.register(event.getDispatcher());
 	}
 
 	@SubscribeEvent

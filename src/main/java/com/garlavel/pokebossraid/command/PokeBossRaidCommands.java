@@ -84,8 +84,7 @@ public final class PokeBossRaidCommands {
 	}
 
 	private static int partyInfo(CommandSourceStack source) {
-		String name = playerName(source);
-		source.sendSystemMessage(Texts.component(PartyService.describe(name)));
+		source.sendSystemMessage(Texts.component(PartyService.describe(playerName(source))));
 		return 1;
 	}
 

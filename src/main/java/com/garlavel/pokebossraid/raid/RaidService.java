@@ -50,7 +50,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 import org.slf4j.Logger;
 
@@ -191,8 +190,7 @@ public final class RaidService {
                 return Result.fail("Boss file not found: " + bossKey);
             }
             ServerLevel level = source.getLevel();
-            Vec3 pos = source.getPosition();
-            BlockPos blockPos = BlockPos.containing(pos);
+            BlockPos blockPos = BlockPos.containing(source.getPosition());
             RaidSpawnGroup.SpawnLocation location = new RaidSpawnGroup.SpawnLocation(
                     blockPos.getX(), blockPos.getY(), blockPos.getZ(), 0F, 0F);
             RaidPlan manualPlan = new RaidPlan(LocalDateTime.now(), null, boss.key(), location, location);

@@ -460,8 +460,9 @@ public final class RaidService {
 
     private static ServerLevel resolveLevel(MinecraftServer server, RaidPlan plan) {
         String worldId = plan.group() == null ? "" : plan.group().world();
-        // A null or blank world id means the overworld. An id that is not a valid resource location,
-        // or that does not match any loaded dimension, gives null, which the caller reports as a failure.
+        // A null or blank world id means the overworld. An id that is not a valid resource
+        // location, or that does not match any loaded dimension, gives null, which the caller
+        // reports as a failure.
         if (worldId == null || worldId.isBlank()) {
             return server.overworld();
         }
